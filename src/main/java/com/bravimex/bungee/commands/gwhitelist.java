@@ -1,0 +1,129 @@
+package com.bravimex.bungee.commands;
+
+import com.bravimex.bungee.UltimateBungee;
+import com.bravimex.bungee.sql.MySQLUtils;
+
+import java.util.UUID;
+
+import net.cubespace.Yamler.Config.InvalidConfigurationException;
+import net.md_5.bungee.BungeeCord;
+import net.md_5.bungee.api.CommandSender;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.plugin.Command;
+
+/**
+ * Proxy command that edits the global whitelist held in the plugin config. Every branch that does
+ * not return early ends with the config save below.
+ */
+public class gwhitelist extends Command{
+
+	private String perm = "ultimatebungee.gwhitelist";
+	
+	public gwhitelist() {
+		super("gwhitelist");
+	}
+
+	@Override
+	public void execute(CommandSender sender, String[] args) {
+		if(!UltimateBungee.checkPerm(sender, perm)) {
+			sender.sendMessage("§cPermission denied");
+			return;
+		}
+		
+		CommandSender p = sender;
+		
+		// With no arguments, only players get the help text. The console gets no reply.
+		if(args.length < 1) {
+			if(sender instanceof ProxiedPlayer) {
+				showHelp((ProxiedPlayer) sender);
+			}
+			return;
+			
+		}else if(args[0].equalsIgnoreCase("add")) {
+			ProxiedPlayer p2 = BungeeCord.getInstance().getPlayer(args[1]);
+			if(p2 == null) {
+				p.sendMessage("§cCould not find the player on the network!");
+				return;
+			}else {
+				
+				// Entries are stored as the string form of the converted UUID, so lookup, add and
+				// remove must all use the same conversion.
+				if(UltimateBungee.pConfig.getWhitelist().getWhitelisted().contains(UltimateBungee.convertUUID(p2.getUUID()).toString())) {
+					p.sendMessage("§cPlayer is already whitelist on the network!");
+					
+					// Even for an already listed player, a missing stored name or one shorter than
+					// three characters writes a friend-list record with a fresh random UUID
+					// string.
+					String s = MySQLUtils.getName(UltimateBungee.convertUUID(p2.getUUID()));
+					
+					if(s == null) {
+						MySQLUtils.setFriendList(UltimateBungee.convertUUID(p2.getUUID()), p2.getName(), UUID.randomUUID().toString());
+					}else if(s.toCharArray().length < 3) {
+						MySQLUtils.setFriendList(UltimateBungee.convertUUID(p2.getUUID()), p2.getName(), UUID.randomUUID().toString());
+					}
+					
+					return;
+				
+				}else {
+					// This changes the config's list in memory. It is persisted only by the save
+					// after the branches.
+					UltimateBungee.pConfig.Whitelist.Whitelisted.add(UltimateBungee.convertUUID(p2.getUUID()).toString());
+					p.sendMessage("§aPlayer is now whitlisted on the network!");
+					
+					if(MySQLUtils.getName(UltimateBungee.convertUUID(p2.getUUID())) == null) {
+						MySQLUtils.setFriendList(UltimateBungee.convertUUID(p2.getUUID()), p2.getName(), UUID.randomUUID().toString());
+					}
+				}
+			}
+		}else if (args[0].equalsIgnoreCase("remove")){
+			ProxiedPlayer p2 = BungeeCord.getInstance().getPlayer(args[1]);
+			if(p2 == null) {
+				p.sendMessage("§cCould not find the player on the network! Use /gwhitelist remove <uuid> to add offline players");
+				return;
+			}else {
+				
+				if(!UltimateBungee.pConfig.getWhitelist().getWhitelisted().contains(UltimateBungee.convertUUID(p2.getUUID()).toString())) {
+					p.sendMessage("§cPlayer is not whitelist on the network!");
+					return;
+					
+				}else {
+					
+					UltimateBungee.pConfig.Whitelist.Whitelisted.remove(UltimateBungee.convertUUID(p2.getUUID()).toString());
+					p.sendMessage("§aPlayer is no longer whitelisted on the network!");
+				}
+			}	
+		}else if (args[0].equalsIgnoreCase("toggle")){
+			
+			// Any second argument other than "on" (in any case) disables the whitelist.
+			if(args[1].equalsIgnoreCase("on")) {
+				UltimateBungee.pConfig.Whitelist.setWhitelist_Enabled(true);
+				p.sendMessage("§aGlobal Whitelist is now enabled");
+			}else {
+				UltimateBungee.pConfig.Whitelist.setWhitelist_Enabled(false);
+				p.sendMessage("§aGlobal Whitelist is now disabled");
+			}
+			
+		}
+		
+		// Reached after add, remove, toggle and unknown subcommands. A failed save is only
+		// printed, and the in-memory change stays in effect.
+		try {
+			UltimateBungee.pConfig.save();
+		} catch (InvalidConfigurationException e1) {
+			e1.printStackTrace();
+		}
+		
+	}
+	
+	
+	
+	public void showHelp(ProxiedPlayer p) {
+		p.sendMessage("§2****************** §aGlobal Whitelist Help §2******************");
+		p.sendMessage("§a - /gwhitelist add <player>");
+		p.sendMessage("§a - /gwhitelist add <UUID>");
+		p.sendMessage("§a - /gwhitelist remove <player>");
+		p.sendMessage("§a - /gwhitelist remove <UUID>");
+		p.sendMessage("§a - /gwhitelist toggle <on/off>");
+	}
+
+}
