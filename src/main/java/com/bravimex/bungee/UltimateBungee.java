@@ -9,6 +9,7 @@ import com.bravimex.bungee.commands.gmaintenance;
 import com.bravimex.bungee.commands.grestart;
 import com.bravimex.bungee.commands.gshutdown;
 import com.bravimex.bungee.commands.gwhitelist;
+import com.bravimex.bungee.commands.msg;
 import com.bravimex.bungee.commands.testvote;
 import com.bravimex.bungee.commands.ub;
 import com.bravimex.bungee.commands.vote;
@@ -41,11 +42,12 @@ import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.ServerKickEvent;
+import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.event.EventHandler;
 
 public class UltimateBungee
-        extends Plugin {
+        extends Plugin implements Listener {
     private static final Logger LOG = Logger.getLogger("UltimateBungee");
     private static final String logPrefix = "[UltimateBungee] ";
     private static UltimateBungee instance;
@@ -64,6 +66,7 @@ public class UltimateBungee
         try {
             p = this;
             ProxyServer.getInstance().getPluginManager().registerListener(this, new ProxyEventHandler());
+            ProxyServer.getInstance().getPluginManager().registerListener(this, this);
             instance = this;
             version = getDescription().getVersion();
             if (!getDataFolder().exists()) {
@@ -149,6 +152,9 @@ public class UltimateBungee
                 if (pConfig.getWhitelist().isEnabled()) {
                     ProxyServer.getInstance().getPluginManager().registerCommand(this, new gwhitelist());
                 }
+            }
+            if (!pConfig.getDisabledCommands().contains("msg")) {
+                ProxyServer.getInstance().getPluginManager().registerCommand(this, new msg());
             }
             if (!pConfig.getDisabledCommands().contains("gmaintenance")) {
                 ProxyServer.getInstance().getPluginManager().registerCommand(this, new gmaintenance());

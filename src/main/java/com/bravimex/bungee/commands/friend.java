@@ -153,7 +153,7 @@ public class friend extends Command {
 							p.sendMessage(messages.get(1).replaceAll("&", "§"));
 						} else {
 							if (UltimateBungee.pConfig.getFriend().getBlacklistedServers() != null){
-								if (!UltimateBungee.pConfig.getFriend().getBlacklistedServers().contains(p2.getServer().getInfo().getName())){
+								if (UltimateBungee.pConfig.getFriend().getBlacklistedServers().contains(p2.getServer().getInfo().getName())){
 									return;
 								}
 							}

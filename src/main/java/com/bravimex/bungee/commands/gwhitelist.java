@@ -41,25 +41,29 @@ public class gwhitelist extends Command{
 			
 		}else if(args[0].equalsIgnoreCase("add")) {
 			ProxiedPlayer p2 = BungeeCord.getInstance().getPlayer(args[1]);
-			if(p2 == null) {
+			UUID id = p2 != null ? UltimateBungee.convertUUID(p2.getUUID()) : toUUID(args[1]);
+			if(id == null) {
 				p.sendMessage("§cCould not find the player on the network!");
 				return;
 			}else {
 				
 				// Entries are stored as the string form of the converted UUID, so lookup, add and
 				// remove must all use the same conversion.
-				if(UltimateBungee.pConfig.getWhitelist().getWhitelisted().contains(UltimateBungee.convertUUID(p2.getUUID()).toString())) {
+				if(UltimateBungee.pConfig.getWhitelist().getWhitelisted().contains(id.toString())) {
 					p.sendMessage("§cPlayer is already whitelist on the network!");
 					
 					// Even for an already listed player, a missing stored name or one shorter than
 					// three characters writes a friend-list record with a fresh random UUID
-					// string.
-					String s = MySQLUtils.getName(UltimateBungee.convertUUID(p2.getUUID()));
+					// string. An offline UUID has no name to store.
+					if(p2 == null) {
+						return;
+					}
+					String s = MySQLUtils.getName(id);
 					
 					if(s == null) {
-						MySQLUtils.setFriendList(UltimateBungee.convertUUID(p2.getUUID()), p2.getName(), UUID.randomUUID().toString());
+						MySQLUtils.setFriendList(id, p2.getName(), UUID.randomUUID().toString());
 					}else if(s.toCharArray().length < 3) {
-						MySQLUtils.setFriendList(UltimateBungee.convertUUID(p2.getUUID()), p2.getName(), UUID.randomUUID().toString());
+						MySQLUtils.setFriendList(id, p2.getName(), UUID.randomUUID().toString());
 					}
 					
 					return;
@@ -67,28 +71,29 @@ public class gwhitelist extends Command{
 				}else {
 					// This changes the config's list in memory. It is persisted only by the save
 					// after the branches.
-					UltimateBungee.pConfig.Whitelist.Whitelisted.add(UltimateBungee.convertUUID(p2.getUUID()).toString());
+					UltimateBungee.pConfig.Whitelist.Whitelisted.add(id.toString());
 					p.sendMessage("§aPlayer is now whitlisted on the network!");
 					
-					if(MySQLUtils.getName(UltimateBungee.convertUUID(p2.getUUID())) == null) {
-						MySQLUtils.setFriendList(UltimateBungee.convertUUID(p2.getUUID()), p2.getName(), UUID.randomUUID().toString());
+					if(p2 != null && MySQLUtils.getName(id) == null) {
+						MySQLUtils.setFriendList(id, p2.getName(), UUID.randomUUID().toString());
 					}
 				}
 			}
 		}else if (args[0].equalsIgnoreCase("remove")){
 			ProxiedPlayer p2 = BungeeCord.getInstance().getPlayer(args[1]);
-			if(p2 == null) {
+			UUID id = p2 != null ? UltimateBungee.convertUUID(p2.getUUID()) : toUUID(args[1]);
+			if(id == null) {
 				p.sendMessage("§cCould not find the player on the network! Use /gwhitelist remove <uuid> to add offline players");
 				return;
 			}else {
 				
-				if(!UltimateBungee.pConfig.getWhitelist().getWhitelisted().contains(UltimateBungee.convertUUID(p2.getUUID()).toString())) {
+				if(!UltimateBungee.pConfig.getWhitelist().getWhitelisted().contains(id.toString())) {
 					p.sendMessage("§cPlayer is not whitelist on the network!");
 					return;
 					
 				}else {
 					
-					UltimateBungee.pConfig.Whitelist.Whitelisted.remove(UltimateBungee.convertUUID(p2.getUUID()).toString());
+					UltimateBungee.pConfig.Whitelist.Whitelisted.remove(id.toString());
 					p.sendMessage("§aPlayer is no longer whitelisted on the network!");
 				}
 			}	
@@ -117,6 +122,15 @@ public class gwhitelist extends Command{
 	
 	
 	
+	// A UUID given in place of an online player's name, or null
+	private static UUID toUUID(String arg) {
+		try {
+			return UUID.fromString(arg);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
 	public void showHelp(ProxiedPlayer p) {
 		p.sendMessage("§2****************** §aGlobal Whitelist Help §2******************");
 		p.sendMessage("§a - /gwhitelist add <player>");

@@ -33,6 +33,7 @@ public class msg extends Command{
 		// args[0] is tried as a player name first. The stored conversation is used only when no
 		// online player matches.
 		ProxiedPlayer r = BungeeCord.getInstance().getPlayer(args[0]);
+		boolean named = r != null;
 		if(r == null) {
 			
 			if(!messageMap.containsKey(sender.getName()) && !messageMap.containsValue(sender.getName())) {
@@ -66,26 +67,15 @@ public class msg extends Command{
 		messageMap.put(sender.getName(), r.getName());
 		String msg = "";
 		
-		// Console text includes every argument. Player text always drops args[0], whether or not
-		// it named the recipient.
+		// args[0] is left out of the text only when it named the recipient.
+		for (int i = named ? 1 : 0; i < args.length; i++) {
+			msg += args[i] + " ";
+		}
 		if(sender instanceof ConsoleCommandSender) {
-			for (String s : args) {
-				msg += s + " ";
-			}
-			
 			sender.sendMessage("§a[§7me -> " + r.getDisplayName() + "§a] §7" + msg);
 			r.sendMessage("§a[§7Consol§c -> me§a] §7" + msg);
 			
 		}else if(sender instanceof ProxiedPlayer) {
-			boolean y = false;
-			for(String s : args) {
-				if(y){
-					msg += s + " ";
-				}else {
-					y = true;
-				}
-			}
-			
 			sender.sendMessage("§a[§7me -> " + r.getDisplayName() + "§a] §7" +msg);
 			r.sendMessage("§a[§7" + sender.getName() + " -> me§a] §7" + msg);
 		}

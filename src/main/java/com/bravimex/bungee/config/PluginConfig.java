@@ -142,7 +142,7 @@ public class PluginConfig extends Config {
 		
 		// Arrays.asList gives one fixed-size list shared by all three sample players. It cannot
 		// grow, and setting an element through one key changes it under all three.
-		List<String> list = Arrays.asList("utimatebungee.grestart", "ultimatebungee.gmaintenance");
+		List<String> list = Arrays.asList("ultimatebungee.grestart", "ultimatebungee.gmaintenance");
 		
 		SimplePermissions.put("player1", list);
 		SimplePermissions.put("player2", list);

@@ -138,12 +138,11 @@ public class MySQLUtils {
 	    return result;
 	}
 	/**
-	 * Returns "" rather than null when no row matches or a query fails. It returns null only when
-	 * disabled.
+	 * Returns null when disabled, when no row matches or when a query fails.
 	 */
 	public static String getUUID(String name) {
 		if(!enabled) {return null;}
-		String result = "";
+		String result = null;
 	    ResultSet rs;
 	    if ( statement != null ) {
 		      try {
