@@ -124,7 +124,7 @@ public class BungeeCord extends ProxyServer {
             }
         } else if (words[0].equals("join") && words.length > 1) {
             join(words[1], servers.get(words.length > 2 ? words[2] : servers.keySet().iterator().next()));
-        } else if (words[0].equals("leave") && getPlayer(words[1]) != null) {
+        } else if (words[0].equals("leave") && words.length > 1 && getPlayer(words[1]) != null) {
             leave(getPlayer(words[1]));
         } else if (words[0].equals("ping")) {
             ServerPing ping = new ServerPing(new ServerPing.Protocol("BungeeCord 1.21", getProtocolVersion()), new ServerPing.Players(100, players.size(), null), "A Minecraft proxy", (Favicon) null);
