@@ -209,8 +209,6 @@ public class BungeeCord extends ProxyServer {
                     return name;
                 case "getUUID":
                     return uuid.toString().replace("-", "");
-                case "getUniqueId":
-                    return uuid;
                 case "sendMessage":
                 case "sendMessages":
                     for (Object text : args[0] instanceof Object[] ? (Object[]) args[0] : args) {
@@ -226,8 +224,6 @@ public class BungeeCord extends ProxyServer {
                         permissions.remove(args[0]);
                     }
                     return null;
-                case "getPermissions":
-                    return permissions;
                 case "getServer":
                     return connections.get(server.getName());
                 case "connect":
@@ -272,12 +268,7 @@ public class BungeeCord extends ProxyServer {
     }
 
     public ProxiedPlayer getPlayer(UUID uuid) {
-        for (ProxiedPlayer player : getPlayers()) {
-            if (player.getUniqueId().equals(uuid)) {
-                return player;
-            }
-        }
-        return null;
+        throw new UnsupportedOperationException();
     }
 
     public Map<String, ServerInfo> getServers() {
