@@ -64,6 +64,9 @@ public class BungeeCord extends ProxyServer {
     private final Map<String, Server> connections = new LinkedHashMap<>();
     private final Map<String, ProxiedPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final ConsoleCommandSender console = new ConsoleCommandSender();
+    /** BungeeCord's config.yml settings: every switch off, as the PluginManager asks for them. */
+    private final ProxyConfig config = (ProxyConfig) Proxy.newProxyInstance(BungeeCord.class.getClassLoader(), new Class<?>[] {ProxyConfig.class},
+            (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
     private final PluginManager pluginManager;
     private volatile boolean running = true;
 
@@ -369,7 +372,7 @@ public class BungeeCord extends ProxyServer {
     }
 
     public ProxyConfig getConfig() {
-        return (ProxyConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ProxyConfig.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        return config;
     }
 
     public Collection<ProxiedPlayer> matchPlayer(String partialName) {
