@@ -278,30 +278,30 @@ public class UltimateBungee
                 if (e.getValue().getLuckyVote().isEnabled()) {
                     String[] parts = e.getValue().getLuckyVote().getChance().split("/");
                     if (randomInt(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])) == 1) {
+                        String[] parts2 = pConfig.getRCON_Config().get(e.getKey()).getRCONIp().split(" ");
+                        int port = Integer.parseInt(parts2[1]);
                         for (String s : e.getValue().getLuckyVote().getCommandsOnLuckyVote()) {
-                            String[] parts2 = pConfig.getRCON_Config().get(e.getKey()).getRCONIp().split(" ");
-                            int port = Integer.parseInt(parts2[1]);
                             RCONUtil.performCommand(parts2[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), s.replaceAll("&player&", vote.getUsername()));
-                            if (x > 0) {
-                                if (e.getValue().getRewards().containsKey(x + 1)) {
-                                    for (String reward : e.getValue().getRewards().get(x + 1)) {
-                                        RCONUtil.performCommand(parts2[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), reward.replaceAll("&player&", vote.getUsername()));
-                                    }
+                        }
+                        if (x > 0) {
+                            if (e.getValue().getRewards().containsKey(x + 1)) {
+                                for (String reward : e.getValue().getRewards().get(x + 1)) {
+                                    RCONUtil.performCommand(parts2[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), reward.replaceAll("&player&", vote.getUsername()));
                                 }
                             }
                         }
                         continue;
                     }
                 }
+                String[] parts = pConfig.getRCON_Config().get(e.getKey()).getRCONIp().split(" ");
+                int port = Integer.parseInt(parts[1]);
                 for (String s : e.getValue().getCommandsToRun().BukkitServers) {
-                    String[] parts = pConfig.getRCON_Config().get(e.getKey()).getRCONIp().split(" ");
-                    int port = Integer.parseInt(parts[1]);
                     RCONUtil.performCommand(parts[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), s.replaceAll("&player&", vote.getUsername()));
-                    if (x > 0) {
-                        if (e.getValue().getRewards().containsKey(x + 1)) {
-                            for (String reward : e.getValue().getRewards().get(x + 1)) {
-                                RCONUtil.performCommand(parts[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), reward.replaceAll("&player&", vote.getUsername()));
-                            }
+                }
+                if (x > 0) {
+                    if (e.getValue().getRewards().containsKey(x + 1)) {
+                        for (String reward : e.getValue().getRewards().get(x + 1)) {
+                            RCONUtil.performCommand(parts[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), reward.replaceAll("&player&", vote.getUsername()));
                         }
                     }
                 }
@@ -348,6 +348,6 @@ public class UltimateBungee
     @EventHandler
     public void onKick(ServerKickEvent event) {
         event.setCancelled(true);
-        event.getPlayer().sendMessage(pConfig.getServerGoesDown() + " " + ChatColor.RESET + event.getKickReason());
+        event.getPlayer().sendMessage(pConfig.getServerGoesDown().replaceAll("&", "§") + " " + ChatColor.RESET + event.getKickReason());
     }
 }

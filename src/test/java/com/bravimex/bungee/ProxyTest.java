@@ -82,6 +82,13 @@ class ProxyTest {
         assertTrue(run("ub reload").contains("§cInvalid configuration exception, check the consol"));
         Files.writeString(file, before);
         run("ub reload");
+        Path language = data.resolve("Language.yml");
+        String text = Files.readString(language);
+        Files.writeString(language, text.replace("looks like you dont have any friends", "no friends"));
+        run("ub reload");
+        Files.writeString(language, text);
+        String out = run("rita: /friends", "ub reload");
+        assertTrue(out.startsWith("[rita] §aHmm, no friends on this server yet\n"), out);
     }
 
     @Test
@@ -219,6 +226,8 @@ class ProxyTest {
     void friendsAreToldOfALogin() {
         run("join kim", "join leo", "kim: /friend add leo", "leo: /friend accept kim", "leave leo");
         assertTrue(run("join leo").endsWith("[kim] §aYour friend leo just logged in to the server\n"));
+        String out = run("leo: /friend remove kim", "leave kim", "join kim", "kim: /friends");
+        assertTrue(out.endsWith("kim joined lobby\n[kim] §aHmm, looks like you dont have any friends on this server yet\n"), out);
     }
 
     @Test
@@ -254,14 +263,14 @@ class ProxyTest {
     @Test
     void testvoteGivesTheRewardAtItsVoteCountAndTheLuckyVote() throws Exception {
         permissions();
-        String vote = "VoteConfig:\n  lobby:\n    Enabled: true\n    CommandsToRun: {BukkitServers: ['give &player& diamond']}\n"
+        String vote = "VoteConfig:\n  lobby:\n    Enabled: true\n    CommandsToRun: {BukkitServers: ['give &player& diamond', 'say two']}\n"
                 + "    Rewards: {10: ['reward &player&']}\n    LuckyVote: {Enabled: %s, Chance: 1/1, CommandsOnLuckyVote: ['lucky &player&']}";
         config(String.format(vote, "false"));
         run("join admin", "join rex", "admin: /testvote rex");
         assertEquals("1", sql("SELECT TotalVotes FROM UltimateBungee WHERE UUID = ?", uuid("rex")));
         sql("UPDATE UltimateBungee SET TotalVotes = 8 WHERE UUID = ?", uuid("rex"));
         run("admin: /testvote rex", "admin: /testvote rex");
-        assertEquals(List.of("give rex diamond", "give rex diamond", "give rex diamond", "reward rex"), received(lobby));
+        assertEquals(List.of("give rex diamond", "say two", "give rex diamond", "say two", "give rex diamond", "say two", "reward rex"), received(lobby));
         config(String.format(vote, "true"));
         run("admin: /testvote rex");
         assertEquals(List.of("lucky rex"), received(lobby));
@@ -271,7 +280,7 @@ class ProxyTest {
     @Test
     void aKickFromABackendKeepsThePlayerOnTheProxy() {
         String out = run("join kate", "kick kate Server closed");
-        assertTrue(out.endsWith("[kate] [ServerName] &cThe server you was on went down >> §r§fServer closed\n"), out);
+        assertTrue(out.endsWith("[kate] [ServerName] §cThe server you was on went down >> §r§fServer closed\n"), out);
         assertNotNull(proxy.getPlayer("kate"));
     }
 }

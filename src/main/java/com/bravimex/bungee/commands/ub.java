@@ -31,6 +31,7 @@ public class ub extends Command{
 			// there.
 			try {
 				UltimateBungee.pConfig.reload();
+				UltimateBungee.lConfig.reload();
 				sender.sendMessage("§7[§6UltimateBungee§7] The config.yml and language.yml is now reload!");
 			} catch (InvalidConfigurationException e) {
 				e.printStackTrace();

@@ -87,8 +87,8 @@ public class MySQLUtils {
 	}
 
 	/**
-	 * Returns null when disabled, with no statement, with no row, with a null column, or on error.
-	 * Otherwise splits on ':', e.g. "a:b" gives ["a","b"], and an empty column gives [""].
+	 * Returns null when disabled, with no statement, with no row, with a null or empty column, or on
+	 * error. Otherwise splits on ':', e.g. "a:b" gives ["a","b"].
 	 */
 	public static String[] getFriendList(UUID id){
 		if(!enabled) {return null;}
@@ -100,7 +100,7 @@ public class MySQLUtils {
 		      if (!rs.next()) return null;
 		      rs.findColumn("Friends");
 		      result = rs.getString("Friends");
-		      if(result == null) return null;
+		      if(result == null || result.isEmpty()) return null;
 	      } catch (Exception e) {
 	    	// Reconnects for later calls; this call still returns null.
 	    	init();
