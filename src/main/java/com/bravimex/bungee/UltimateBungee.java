@@ -204,6 +204,7 @@ public class UltimateBungee
                 }
                 String host = sc.nextLine();
                 int port = Integer.parseInt(sc.nextLine());
+                sc.close();
 
                 try {
                     voteReceiver = new VoteReceiver(this, host, port);

@@ -146,7 +146,8 @@ class ProxyTest {
         String offline = UUID.randomUUID().toString();
         out = run("gwhitelist add " + offline);
         assertTrue(Files.readString(data.resolve("Config.yml")).contains("  - " + offline));
-        out += run("gwhitelist remove " + offline, "gwhitelist remove " + offline, "gwhitelist remove wendy", "gwhitelist");
+        out += run("gwhitelist remove " + offline, "gwhitelist remove " + offline, "gwhitelist remove wendy", "gwhitelist",
+                "gwhitelist add", "gwhitelist remove", "gwhitelist toggle");
         assertEquals("§aPlayer is now whitlisted on the network!\n§aPlayer is no longer whitelisted on the network!\n"
                 + "§cPlayer is not whitelist on the network!\n§aPlayer is no longer whitelisted on the network!\n", out);
         assertFalse(Files.readString(data.resolve("Config.yml")).contains(offline));
@@ -167,10 +168,10 @@ class ProxyTest {
         run("join mia", "gwhitelist add mia", "leave mia");
         String out = run("gmaintenance toggle on", "ping", "join mia", "join mallory");
         assertTrue(Files.readString(data.resolve("Config.yml")).contains("maintenanceEnabled: true"));
-        out += run("gmaintenance toggle off", "ping");
+        out += run("gmaintenance toggle", "gmaintenance toggle off", "ping");
         assertTrue(out.contains("§aNetwork maintenance is now enabled\nversion: Maintenance, protocol 765\nmia joined lobby\n"
                 + "mallory was refused: " + KICK + "\n"), out);
-        assertTrue(out.endsWith("§aNetwork maintenance is now disabled\nversion: BungeeCord 1.21, protocol 767\n"), out);
+        assertTrue(out.endsWith(KICK + "\n§aNetwork maintenance is now disabled\nversion: BungeeCord 1.21, protocol 767\n"), out);
     }
 
     @Test
@@ -234,9 +235,10 @@ class ProxyTest {
     void privateMessagesRepliesAndTheConsole() throws Exception {
         permissions();
         run("join alice", "join bob", "join carl", "join dave");
-        String out = run("alice: /msg bob hi there", "alice: /r thanks a lot", "msg alice hello", "carl: /msg alice hi", "dave: /msg nobodyhere hi");
+        String out = run("alice: /msg bob hi there", "alice: /r thanks a lot", "alice: /r", "msg alice hello", "carl: /msg alice hi", "dave: /msg nobodyhere hi");
         assertEquals("[alice] §a[§7me -> bob§a] §7hi there \n[bob] §a[§7alice -> me§a] §7hi there \n"
                 + "[alice] §a[§7me -> bob§a] §7thanks a lot \n[bob] §a[§7alice -> me§a] §7thanks a lot \n"
+                + "[alice] §a[§7me -> bob§a] §7\n[bob] §a[§7alice -> me§a] §7\n"
                 + "§a[§7me -> alice§a] §7hello \n[alice] §a[§7Consol§c -> me§a] §7hello \n"
                 + "[carl] no_permission\n"
                 + "[dave] §cCan not find the player on the network\n", out);
@@ -264,7 +266,7 @@ class ProxyTest {
     void testvoteGivesTheRewardAtItsVoteCountAndTheLuckyVote() throws Exception {
         permissions();
         String vote = "VoteConfig:\n  lobby:\n    Enabled: true\n    CommandsToRun: {BukkitServers: ['give &player& diamond', 'say two']}\n"
-                + "    Rewards: {10: ['reward &player&']}\n    LuckyVote: {Enabled: %s, Chance: 1/1, CommandsOnLuckyVote: ['lucky &player&']}";
+                + "    Rewards: {10: ['reward &player&']}\n    LuckyVote: {Enabled: %s, Chance: 1/1, CommandsOnLuckyVote: ['lucky &player&', 'lucky two']}";
         config(String.format(vote, "false"));
         run("join admin", "join rex", "admin: /testvote rex");
         assertEquals("1", sql("SELECT TotalVotes FROM UltimateBungee WHERE UUID = ?", uuid("rex")));
@@ -272,8 +274,9 @@ class ProxyTest {
         run("admin: /testvote rex", "admin: /testvote rex");
         assertEquals(List.of("give rex diamond", "say two", "give rex diamond", "say two", "give rex diamond", "say two", "reward rex"), received(lobby));
         config(String.format(vote, "true"));
-        run("admin: /testvote rex");
-        assertEquals(List.of("lucky rex"), received(lobby));
+        sql("UPDATE UltimateBungee SET TotalVotes = 9 WHERE UUID = ?", uuid("rex"));
+        run("admin: /testvote rex", "admin: /testvote rex");
+        assertEquals(List.of("lucky rex", "lucky two", "reward rex", "lucky rex", "lucky two"), received(lobby));
         assertEquals("11", sql("SELECT TotalVotes FROM UltimateBungee WHERE UUID = ?", uuid("rex")));
     }
 

@@ -15,16 +15,16 @@ class SwitchesTest {
     @BeforeAll
     static void start() throws Exception {
         Network.start("DisabledCommands: [gcommand, msg, friends]\nFriend: {Enabled: false}\nGrestart: {enabled: false}\n"
-                + "Gshutdown: {enabled: false}\nWhitelist: {Enabled: false}\nVoteSystemEnabled: false\n");
+                + "Gshutdown: {enabled: false}\nWhitelist: {Enabled: false}\nVoteSystemEnabled: false\nAlias: {ProxyServerCommands: ['gm, /gmaintenance']}\n");
     }
 
     @Test
     void disabledCommandsAndSwitchedOffFeaturesAreNotRegistered() {
         String out = run("join sam", "sam: /friend add tom", "sam: /friends", "sam: /msg tom hi", "sam: /vote",
-                "gcommand say hi", "grestart", "gshutdown", "gwhitelist toggle on", "gmaintenance toggle off");
+                "gcommand say hi", "grestart", "gshutdown", "gwhitelist toggle on", "gmaintenance toggle off", "sam: /gm toggle on");
         assertEquals("sam joined lobby\nsam -> lobby: /friend add tom\nsam -> lobby: /friends\nsam -> lobby: /msg tom hi\n"
                 + "sam -> lobby: /vote\nCommand not found\nCommand not found\nCommand not found\nCommand not found\n"
-                + "§aNetwork maintenance is now disabled\n", out);
+                + "§aNetwork maintenance is now disabled\n[sam] §cPermission denied\n", out);
         assertFalse(Files.exists(data.resolve("vote-config.txt")));
     }
 }

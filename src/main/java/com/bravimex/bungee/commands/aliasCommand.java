@@ -29,7 +29,8 @@ public class aliasCommand extends Command{
     			p.chat("/" + aliasFor + allArgs);
     		}else
     		{
-    			ProxyServer.getInstance().getPluginManager().dispatchCommand(ProxyServer.getInstance().getConsole(), aliasFor + allArgs);
+    			// The alias itself runs as the console; with the player's own arguments it runs as the player.
+    			ProxyServer.getInstance().getPluginManager().dispatchCommand(args.length == 0 ? ProxyServer.getInstance().getConsole() : p, aliasFor + allArgs);
     		}
 
     	}

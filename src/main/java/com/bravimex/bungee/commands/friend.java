@@ -157,7 +157,7 @@ public class friend extends Command {
 									return;
 								}
 							}
-							if (p.getServer() == p2.getServer()){
+							if (p.getServer().getInfo().getName().equals(p2.getServer().getInfo().getName())){
 								return;
 							}
 							p.connect(p2.getServer().getInfo());

@@ -19,7 +19,7 @@ public class gmaintenance extends Command{
 		    sender.sendMessage("§cPermission denied");
 			return;
 		}
-  		if (args.length > 0){
+  		if (args.length > 1){
   			if (args[0].equalsIgnoreCase("toggle")){
   				if (args[1].equalsIgnoreCase("on")){
   					UltimateBungee.pConfig.Gmaintenance.setMaintenanceEnabled(true);
@@ -34,6 +34,7 @@ public class gmaintenance extends Command{
 				return;
 			} catch (InvalidConfigurationException e) {
 				e.printStackTrace();
+				sender.sendMessage("§7[§6UltimateBungee§7] §cInvalid configuration exception, check the consol");
 				return;
 			}
   		}

@@ -32,8 +32,8 @@ public class gwhitelist extends Command{
 		
 		CommandSender p = sender;
 		
-		// With no arguments, only players get the help text. The console gets no reply.
-		if(args.length < 1) {
+		// With no arguments or no second one, only players get the help text. The console gets no reply.
+		if(args.length < 2) {
 			if(sender instanceof ProxiedPlayer) {
 				showHelp((ProxiedPlayer) sender);
 			}
@@ -110,12 +110,13 @@ public class gwhitelist extends Command{
 			
 		}
 		
-		// Reached after add, remove, toggle and unknown subcommands. A failed save is only
-		// printed, and the in-memory change stays in effect.
+		// Reached after add, remove, toggle and unknown subcommands. On a failed save the sender is
+		// told to check the console, and the in-memory change stays in effect.
 		try {
 			UltimateBungee.pConfig.save();
 		} catch (InvalidConfigurationException e1) {
 			e1.printStackTrace();
+			p.sendMessage("§7[§6UltimateBungee§7] §cInvalid configuration exception, check the consol");
 		}
 		
 	}

@@ -1,7 +1,7 @@
 package com.bravimex.bungee.commands;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.CommandSender;
@@ -15,7 +15,7 @@ import net.md_5.bungee.command.ConsoleCommandSender;
  */
 public class msg extends Command{
 
-	private HashMap<String, String> messageMap = new HashMap<>();
+	private Map<String, String> messageMap = new ConcurrentHashMap<>();
 	
 	public msg() {
 		super("msg", "ultimatebungee.msg", new String[] {"r", "tell", "message", "repley", "m"});
@@ -32,7 +32,7 @@ public class msg extends Command{
 		
 		// args[0] is tried as a player name first. The stored conversation is used only when no
 		// online player matches.
-		ProxiedPlayer r = BungeeCord.getInstance().getPlayer(args[0]);
+		ProxiedPlayer r = args.length > 0 ? BungeeCord.getInstance().getPlayer(args[0]) : null;
 		boolean named = r != null;
 		if(r == null) {
 			
