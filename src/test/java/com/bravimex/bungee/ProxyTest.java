@@ -278,6 +278,12 @@ class ProxyTest {
         run("admin: /testvote rex", "admin: /testvote rex");
         assertEquals(List.of("lucky rex", "lucky two", "reward rex", "lucky rex", "lucky two"), received(lobby));
         assertEquals("11", sql("SELECT TotalVotes FROM UltimateBungee WHERE UUID = ?", uuid("rex")));
+        String connections = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'ultimatebungee'";
+        String before = sql(connections);
+        sql("ALTER TABLE UltimateBungee DROP COLUMN TotalVotes");
+        run("admin: /testvote rex");
+        sql("ALTER TABLE UltimateBungee ADD COLUMN TotalVotes int(11) NOT NULL DEFAULT '0'");
+        assertEquals(before, sql(connections));
     }
 
     @Test

@@ -21,14 +21,11 @@ public class MySQL {
 	}
 
 	/**
-	 * Returns null when the database can't be reached. The session drops the strict sql_mode, as
-	 * the INSERTs of MySQLUtils leave columns out.
+	 * Returns null when the database can't be reached.
 	 */
 	public Connection openConnection() {
 		try {
-			Connection c = DriverManager.getConnection(url, user, password);
-			c.createStatement().execute("SET SESSION sql_mode = ''");
-			return c;
+			return DriverManager.getConnection(url, user, password);
 		} catch (SQLException e) {
 			plugin.getLogger().log(Level.SEVERE, "Could not connect to the MySQL database at " + url + ": " + e.getMessage());
 			return null;

@@ -33,7 +33,8 @@ public class MySQLUtils {
 	 */
 	private static boolean enabled; 
 	/**
-	 * Also called again by the readers after a query throws, to reopen the connection.
+	 * Also called again by the readers after a query throws, to reopen the connection; the old one
+	 * is closed first.
 	 */
 	public static void init() {
 		sqlData sqlConfig =  UltimateBungee.pConfig.getSQL_Config();
@@ -50,6 +51,7 @@ public class MySQLUtils {
 			return;
 		}
 		MySQL mysql = new MySQL(UltimateBungee.p, sqlConfig.getHost(), sqlConfig.getPort()+"", sqlConfig.getDatabase(), sqlConfig.getUsername(), sqlConfig.getPassword());
+		try { if (c != null) c.close(); } catch (SQLException e) { e.printStackTrace(); }
 		c = mysql.openConnection();
 		// A null connection means the connect failed, so the class stays disabled.
 		if(c ==null) {
@@ -57,10 +59,11 @@ public class MySQLUtils {
 			return;
 		}
 		try {
-			statement = c.createStatement();
+			// Scrollable, as getTopPlayers moves back from the last row.
+			statement = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			// IF NOT EXISTS means an existing table is never altered. Changing the column
 			// definitions here does not reach databases that already have the table.
-			statement.execute("CREATE TABLE IF NOT EXISTS `UltimateBungee` (`UUID` text NOT NULL,`PlayerName` text NOT NULL,`Friends` varchar(800) NOT NULL,`TotalVotes` int(11) NOT NULL DEFAULT '0')");
+			statement.execute("CREATE TABLE IF NOT EXISTS `UltimateBungee` (`UUID` text NOT NULL,`PlayerName` text NOT NULL,`Friends` varchar(800) NOT NULL DEFAULT '',`Socialspy` int(11) NOT NULL DEFAULT '0',`TotalVotes` int(11) NOT NULL DEFAULT '0',`VotesThisMonth` int(11) NOT NULL DEFAULT '0')");
 		} catch (SQLException e) {
 			enabled = false;
 			e.printStackTrace();
@@ -152,10 +155,12 @@ public class MySQLUtils {
 		    	rs = ps.executeQuery();
 		        if (rs.next()) {
 		          result = rs.getString(1);
+		          ps.close();
 		          return result;
 		        }
 		        else{
 		          rs.close();
+		          ps.close();
 		        }
 		      } catch (Exception e) {
 		    	  init();
@@ -193,7 +198,7 @@ public class MySQLUtils {
 	    }
 	  }
 	/**
-	 * Exceptions are swallowed silently, so a failed write leaves no trace.
+	 * A failed write is only printed to the console.
 	 */
 	public static void setVaule(UUID id, String name, SQLOption o, String text)
 	  {
@@ -214,6 +219,7 @@ public class MySQLUtils {
 	    }
 	    catch (Exception localException)
 	    {
+	      localException.printStackTrace();
 	    }
 	  }
 	  public static void setVaule(UUID id, String name, SQLOption o, int vaule)
@@ -235,11 +241,12 @@ public class MySQLUtils {
 	    }
 	    catch (Exception localException)
 	    {
+	      localException.printStackTrace();
 	    }
 	  }
 	  /**
 	   * Returns 0 when disabled, when there is no statement, or when no row exists, so a stored 0
-	   * and a missing player look the same.
+	   * and a missing player look the same. A failed query reconnects and throws.
 	   */
 	  public static int getVaule(UUID id, SQLOption o) throws SQLException
 	  {
@@ -260,16 +267,16 @@ public class MySQLUtils {
 				  }
 			  } catch (Exception e) {
 				  init();
-				  getVaule(id, o);
+				  throw new SQLException(e);
 			  }
 		  }else{
 			  return result;
 		  }
-		  return result;
 	  }
 
 	/**
-	 * Returns null when disabled, when there is no statement, or when no row exists.
+	 * Returns null when disabled, when there is no statement, or when no row exists. A failed query
+	 * reconnects and throws.
 	 */
 	public static String getDataVaule(UUID id, SQLOption o) throws SQLException {
 		if (!enabled)
@@ -289,12 +296,11 @@ public class MySQLUtils {
 				}
 			} catch (Exception e) {
 				init();
-				getVaule(id, o);
+				throw new SQLException(e);
 			}
 		}else{
 			return result;
 		}
-		return result;
 	}
 
 	public static HashMap<Integer, String> getTopPlayers(SQLOption o, int size) throws SQLException
@@ -306,32 +312,34 @@ public class MySQLUtils {
 	    if ( statement != null ){
 	      ResultSet rs = null;
 	      try {
-            rs = statement.executeQuery("SELECT PlayerName" + " FROM `UltimateBungee` LIMIT 0, " + (size - 1) + " ORDER BY `" + o.toString() + "`"); }
+            rs = statement.executeQuery("SELECT PlayerName" + " FROM `UltimateBungee` ORDER BY `" + o.toString() + "` DESC LIMIT 0, " + size); }
 	      catch (SQLException e) {
 	         init();
-	         getTopPlayers(o,size);
+	         throw e;
 	         }
 	      rs.findColumn("PlayerName");
-	      ResultSet  scoreRs =  statement.executeQuery("SELECT "+ o.toString() + " FROM `UltimateBungee` " + o.toString() + "`");
+	      while (rs.next()) Name.add(rs.getString("PlayerName"));
+	      // A second statement, as a new query on the shared one would close rs.
+	      ResultSet  scoreRs =  c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT "+ o.toString() + " FROM `UltimateBungee`");
 	      if(scoreRs ==null){return null;}
 	      scoreRs.findColumn(o.toString());
-	      if(rs.last() == true)Score.add(rs.getString(o.toString()));
-              if(rs.previous()) Score.add( rs.getString(o.toString()));
-              if(rs.previous())Score.add(rs.getString(o.toString()));
+	      if(scoreRs.last() == true)Score.add(scoreRs.getString(o.toString()));
+              if(scoreRs.previous()) Score.add( scoreRs.getString(o.toString()));
+              if(scoreRs.previous())Score.add(scoreRs.getString(o.toString()));
 	      HashMap<Integer, String> TopPlayers =  new HashMap<Integer, String>();
 
-              for(int i =1; size >= i; i++){
+              for(int i =1; Name.size() >= i; i++){
                   if(i == 1){
                       if(rs.last() == true) {
 						  if(scoreRs.last() ==true){
-							  TopPlayers.put(i, rs.getString("PlayerName") + ":" + rs.getString(o.toString()));
+							  TopPlayers.put(i, rs.getString("PlayerName") + ":" + scoreRs.getString(o.toString()));
 						  }
 					  }
                   }
-                 TopPlayers.put(i, Name.get(i));
+                 TopPlayers.put(i, Name.get(i - 1));
               }
 	     rs.close();
-	      scoreRs.close();
+	      scoreRs.getStatement().close();
 	      return TopPlayers;
 	    }
         return null;
