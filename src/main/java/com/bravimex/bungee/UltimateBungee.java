@@ -262,14 +262,14 @@ public class UltimateBungee
         UUID pID = convertUUID(pp.getUUID());
         if (uuid != null) {
             try {
-                x = MySQLUtils.getVaule(pID, MySQLUtils.SQLOption.TotalVotes);
-                MySQLUtils.setVaule(pID, vote.getUsername(), MySQLUtils.SQLOption.TotalVotes, x + 1);
+                x = MySQLUtils.getValue(pID, MySQLUtils.SQLOption.TotalVotes);
+                MySQLUtils.setValue(pID, vote.getUsername(), MySQLUtils.SQLOption.TotalVotes, x + 1);
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
         } else {
             try {
-                MySQLUtils.setVaule(pID, vote.getUsername(), MySQLUtils.SQLOption.TotalVotes, 1);
+                MySQLUtils.setValue(pID, vote.getUsername(), MySQLUtils.SQLOption.TotalVotes, 1);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -200,7 +200,7 @@ public class MySQLUtils {
 	/**
 	 * A failed write is only printed to the console.
 	 */
-	public static void setVaule(UUID id, String name, SQLOption o, String text)
+	public static void setValue(UUID id, String name, SQLOption o, String text)
 	  {
 	    if(!enabled) {return;}
 	    if(id == null){return;}
@@ -222,7 +222,7 @@ public class MySQLUtils {
 	      localException.printStackTrace();
 	    }
 	  }
-	  public static void setVaule(UUID id, String name, SQLOption o, int vaule)
+	  public static void setValue(UUID id, String name, SQLOption o, int value)
 	  {
 	    if(!enabled) {return;}
 	    if(id == null){return;}
@@ -230,12 +230,12 @@ public class MySQLUtils {
 	      ResultSet rs = statement.executeQuery("SELECT UUID FROM `UltimateBungee` WHERE UUID='" + id.toString() + "'");
 	      if (rs.next())
 	      {
-	        statement.executeUpdate("UPDATE `UltimateBungee` SET `" + o.toString() + "` = '" + vaule + "' WHERE `UUID` = '" + id.toString() + "'");
+	        statement.executeUpdate("UPDATE `UltimateBungee` SET `" + o.toString() + "` = '" + value + "' WHERE `UUID` = '" + id.toString() + "'");
 	        update("UPDATE `UltimateBungee` SET `PlayerName` = ? WHERE `UUID` = ?", name, id.toString());
 	      }
 	      else
 	      {
-	        update("INSERT INTO `UltimateBungee` (`UUID`, `PlayerName`, `" + o.toString() + "`) VALUES (?, ?, ?);", id.toString(), name, String.valueOf(vaule));
+	        update("INSERT INTO `UltimateBungee` (`UUID`, `PlayerName`, `" + o.toString() + "`) VALUES (?, ?, ?);", id.toString(), name, String.valueOf(value));
 	      }
 
 	    }
@@ -248,7 +248,7 @@ public class MySQLUtils {
 	   * Returns 0 when disabled, when there is no statement, or when no row exists, so a stored 0
 	   * and a missing player look the same. A failed query reconnects and throws.
 	   */
-	  public static int getVaule(UUID id, SQLOption o) throws SQLException
+	  public static int getValue(UUID id, SQLOption o) throws SQLException
 	  {
 		  if (!enabled)
 			  return 0;
@@ -278,7 +278,7 @@ public class MySQLUtils {
 	 * Returns null when disabled, when there is no statement, or when no row exists. A failed query
 	 * reconnects and throws.
 	 */
-	public static String getDataVaule(UUID id, SQLOption o) throws SQLException {
+	public static String getDataValue(UUID id, SQLOption o) throws SQLException {
 		if (!enabled)
 			return null;
 		String result = null;
