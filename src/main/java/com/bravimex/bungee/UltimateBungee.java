@@ -334,9 +334,8 @@ public class UltimateBungee
             return true;
         }
         if (cmdSender instanceof ProxiedPlayer) {
-            ProxiedPlayer p = (ProxiedPlayer) cmdSender;
-            if (pConfig.getSimplePermissions().containsKey(p.getName())) {
-                for (String s : pConfig.getSimplePermissions().get(p.getName())) {
+            if (pConfig.getSimplePermissions().containsKey(cmdSender.getName())) {
+                for (String s : pConfig.getSimplePermissions().get(cmdSender.getName())) {
                     if (s.replaceAll(" ", "").equalsIgnoreCase(perm)) {
                         return true;
                     }

@@ -40,7 +40,7 @@ public class friend extends Command {
 					if (list != null){
 						String text = null;
 						for (String s : list){
-							if (s.equalsIgnoreCase(playerID.toString())){
+							if (s.equalsIgnoreCase(playerID)){
 								String[] of = MySQLUtils.getFriendList(UUID.fromString(s));
 								if (of != null){
 									for (String f : of){

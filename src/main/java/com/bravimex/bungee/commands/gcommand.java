@@ -35,7 +35,7 @@ public class gcommand extends Command {
   			
   		if (cmd != null){
   			for (Map.Entry<String, ServerInfo> s : BungeeCord.getInstance().getServers().entrySet()){
-  				rconData rd = (rconData)UltimateBungee.pConfig.getRCON_Config().get(s.getKey());
+  				rconData rd = UltimateBungee.pConfig.getRCON_Config().get(s.getKey());
   				if (rd == null){
   					continue;
   				} else {

@@ -32,7 +32,7 @@ public class gshutdown extends Command{
   		
   		for (Map.Entry<String, ServerInfo> si : BungeeCord.getInstance().getServers().entrySet())
   		{
-  			rconData rd = (rconData)UltimateBungee.pConfig.getRCON_Config().get(si.getKey());
+  			rconData rd = UltimateBungee.pConfig.getRCON_Config().get(si.getKey());
   			if (rd != null)
   				for (String cmd : UltimateBungee.pConfig.getGshutdown().getBukkitServers())
   				{

@@ -17,7 +17,7 @@ public class vote extends Command {
 		// Console senders get nothing. Every "&" in the configured message becomes the section
 		// sign used for colour codes.
 		if(sender instanceof ProxiedPlayer) {
-			((ProxiedPlayer) sender).sendMessage(UltimateBungee.pConfig.getVoteCommandMessage().replaceAll("&", "§") + "");
+			sender.sendMessage(UltimateBungee.pConfig.getVoteCommandMessage().replaceAll("&", "§"));
 		}
 	}
 
