@@ -59,7 +59,7 @@ public class UltimateBungee
     public static LanguageConfig lConfig;
 
     static {
-        LOG.setFilter(new LogFilter("[UltimateBungee] "));
+        LOG.setFilter(new LogFilter(logPrefix));
     }
 
     public void onEnable() {
@@ -78,7 +78,7 @@ public class UltimateBungee
             if (!f.exists()) {
                 pcf.setDefaults();
                 try {
-                    pcf.save(new File(getDataFolder() + "/Config.yml"));
+                    pcf.save(f);
                 } catch (InvalidConfigurationException e) {
                     e.printStackTrace();
                 }
@@ -96,7 +96,7 @@ public class UltimateBungee
             if (!f2.exists()) {
                 lcf.setDefaults();
                 try {
-                    lcf.save(new File(getDataFolder() + "/Language.yml"));
+                    lcf.save(f2);
                 } catch (InvalidConfigurationException e) {
                     e.printStackTrace();
                 }
@@ -315,8 +315,7 @@ public class UltimateBungee
 
     public static int randomInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt(max - min + 1) + min;
-        return randomNum;
+        return rand.nextInt(max - min + 1) + min;
     }
 
     public static UUID convertUUID(String oldID) {
