@@ -30,8 +30,6 @@ public class gwhitelist extends Command{
 			return;
 		}
 		
-		CommandSender p = sender;
-		
 		// With no arguments or no second one, only players get the help text. The console gets no reply.
 		if(args.length < 2) {
 			if(sender instanceof ProxiedPlayer) {
@@ -43,14 +41,14 @@ public class gwhitelist extends Command{
 			ProxiedPlayer p2 = BungeeCord.getInstance().getPlayer(args[1]);
 			UUID id = p2 != null ? UltimateBungee.convertUUID(p2.getUUID()) : toUUID(args[1]);
 			if(id == null) {
-				p.sendMessage("§cCould not find the player on the network!");
+				sender.sendMessage("§cCould not find the player on the network!");
 				return;
 			}else {
 				
 				// Entries are stored as the string form of the converted UUID, so lookup, add and
 				// remove must all use the same conversion.
 				if(UltimateBungee.pConfig.getWhitelist().getWhitelisted().contains(id.toString())) {
-					p.sendMessage("§cPlayer is already whitelist on the network!");
+					sender.sendMessage("§cPlayer is already whitelist on the network!");
 					
 					// Even for an already listed player, a missing stored name or one shorter than
 					// three characters writes a friend-list record with a fresh random UUID
@@ -72,7 +70,7 @@ public class gwhitelist extends Command{
 					// This changes the config's list in memory. It is persisted only by the save
 					// after the branches.
 					UltimateBungee.pConfig.Whitelist.Whitelisted.add(id.toString());
-					p.sendMessage("§aPlayer is now whitlisted on the network!");
+					sender.sendMessage("§aPlayer is now whitlisted on the network!");
 					
 					if(p2 != null && MySQLUtils.getName(id) == null) {
 						MySQLUtils.setFriendList(id, p2.getName(), UUID.randomUUID().toString());
@@ -83,18 +81,18 @@ public class gwhitelist extends Command{
 			ProxiedPlayer p2 = BungeeCord.getInstance().getPlayer(args[1]);
 			UUID id = p2 != null ? UltimateBungee.convertUUID(p2.getUUID()) : toUUID(args[1]);
 			if(id == null) {
-				p.sendMessage("§cCould not find the player on the network! Use /gwhitelist remove <uuid> to add offline players");
+				sender.sendMessage("§cCould not find the player on the network! Use /gwhitelist remove <uuid> to add offline players");
 				return;
 			}else {
 				
 				if(!UltimateBungee.pConfig.getWhitelist().getWhitelisted().contains(id.toString())) {
-					p.sendMessage("§cPlayer is not whitelist on the network!");
+					sender.sendMessage("§cPlayer is not whitelist on the network!");
 					return;
 					
 				}else {
 					
 					UltimateBungee.pConfig.Whitelist.Whitelisted.remove(id.toString());
-					p.sendMessage("§aPlayer is no longer whitelisted on the network!");
+					sender.sendMessage("§aPlayer is no longer whitelisted on the network!");
 				}
 			}	
 		}else if (args[0].equalsIgnoreCase("toggle")){
@@ -102,10 +100,10 @@ public class gwhitelist extends Command{
 			// Any second argument other than "on" (in any case) disables the whitelist.
 			if(args[1].equalsIgnoreCase("on")) {
 				UltimateBungee.pConfig.Whitelist.setWhitelist_Enabled(true);
-				p.sendMessage("§aGlobal Whitelist is now enabled");
+				sender.sendMessage("§aGlobal Whitelist is now enabled");
 			}else {
 				UltimateBungee.pConfig.Whitelist.setWhitelist_Enabled(false);
-				p.sendMessage("§aGlobal Whitelist is now disabled");
+				sender.sendMessage("§aGlobal Whitelist is now disabled");
 			}
 			
 		}
@@ -116,7 +114,7 @@ public class gwhitelist extends Command{
 			UltimateBungee.pConfig.save();
 		} catch (InvalidConfigurationException e1) {
 			e1.printStackTrace();
-			p.sendMessage("§7[§6UltimateBungee§7] §cInvalid configuration exception, check the consol");
+			sender.sendMessage("§7[§6UltimateBungee§7] §cInvalid configuration exception, check the consol");
 		}
 		
 	}
