@@ -258,12 +258,12 @@ public class UltimateBungee
         String uuid = MySQLUtils.getUUID(vote.getUsername());
         ProxiedPlayer pp = BungeeCord.getInstance().getPlayer(vote.getUsername());
         if (pp == null) return;
-        int x = 0;
+        int votes = 0;
         UUID pID = convertUUID(pp.getUUID());
         if (uuid != null) {
             try {
-                x = MySQLUtils.getValue(pID, MySQLUtils.SQLOption.TotalVotes);
-                MySQLUtils.setValue(pID, vote.getUsername(), MySQLUtils.SQLOption.TotalVotes, x + 1);
+                votes = MySQLUtils.getValue(pID, MySQLUtils.SQLOption.TotalVotes);
+                MySQLUtils.setValue(pID, vote.getUsername(), MySQLUtils.SQLOption.TotalVotes, votes + 1);
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
@@ -284,9 +284,9 @@ public class UltimateBungee
                         for (String s : e.getValue().getLuckyVote().getCommandsOnLuckyVote()) {
                             RCONUtil.performCommand(parts2[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), s.replaceAll("&player&", vote.getUsername()));
                         }
-                        if (x > 0) {
-                            if (e.getValue().getRewards().containsKey(x + 1)) {
-                                for (String reward : e.getValue().getRewards().get(x + 1)) {
+                        if (votes > 0) {
+                            if (e.getValue().getRewards().containsKey(votes + 1)) {
+                                for (String reward : e.getValue().getRewards().get(votes + 1)) {
                                     RCONUtil.performCommand(parts2[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), reward.replaceAll("&player&", vote.getUsername()));
                                 }
                             }
@@ -299,9 +299,9 @@ public class UltimateBungee
                 for (String s : e.getValue().getCommandsToRun().BukkitServers) {
                     RCONUtil.performCommand(parts[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), s.replaceAll("&player&", vote.getUsername()));
                 }
-                if (x > 0) {
-                    if (e.getValue().getRewards().containsKey(x + 1)) {
-                        for (String reward : e.getValue().getRewards().get(x + 1)) {
+                if (votes > 0) {
+                    if (e.getValue().getRewards().containsKey(votes + 1)) {
+                        for (String reward : e.getValue().getRewards().get(votes + 1)) {
                             RCONUtil.performCommand(parts[0], port, pConfig.getRCON_Config().get(e.getKey()).getRCONPassword(), reward.replaceAll("&player&", vote.getUsername()));
                         }
                     }

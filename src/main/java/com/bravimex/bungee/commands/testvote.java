@@ -14,7 +14,7 @@ public class testvote extends Command {
 
 	private String perm = "ultimatebungee.testvote";
 	
-	public testvote(UltimateBungee votifier) {
+	public testvote(UltimateBungee plugin) {
 		super("testvote");
 	}
 

@@ -217,9 +217,9 @@ public class MySQLUtils {
 	          "`) VALUES (?, ?, ?);", id.toString(), name, text);
 	      }
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	    }
 	  }
 	  public static void setValue(UUID id, String name, SQLOption o, int value)
@@ -239,9 +239,9 @@ public class MySQLUtils {
 	      }
 
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	    }
 	  }
 	  /**
